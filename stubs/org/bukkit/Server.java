@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+
+public interface Server {
+
+    Collection<? extends Player> getOnlinePlayers();
+
+    ConsoleCommandSender getConsoleSender();
+
+    PluginManager getPluginManager();
+}
