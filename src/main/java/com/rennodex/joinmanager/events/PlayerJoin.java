@@ -87,11 +87,12 @@ public class PlayerJoin implements Listener {
                 }
             // default
             } else {
-                if (main.getConfig().getBoolean("show_broadcast_in_console")) {
-                    Bukkit.getServer().getConsoleSender().sendMessage(main.helper.getMessage("default_join_broadcast", p.getName()));
-                }
                 t.sendMessage(main.helper.getMessage("default_join_broadcast", p.getName()));
             }
+        }
+
+        if ((!first_join) && (!new_name) && (main.getConfig().getBoolean("show_broadcast_in_console"))) {
+            Bukkit.getServer().getConsoleSender().sendMessage(main.helper.getMessage("default_join_broadcast", p.getName()));
         }
 
         if ((first_join) && (!main.getConfig().getBoolean("first_join.replace_default")) && (main.getConfig().getBoolean("show_broadcast_in_console"))) {
