@@ -146,7 +146,7 @@ public class PlayerJoin implements Listener {
                 String[] data = main.onlineConfig.getString(p.getUniqueId().toString()).split(":");
                 main.onlineConfig.set(p.getUniqueId().toString(), ( (new Date().getTime()) + ":" + data[1] ));
             } else {
-                main.onlineConfig.set(p.getUniqueId().toString(), ( (new Date().getTime()) + ":" + (long) 0 ));
+                main.onlineConfig.set(p.getUniqueId().toString(), ( (new Date().getTime()) + ":" + 0 ));
             }
             try {
                 main.onlineConfig.save(main.onlineConfigFile);
